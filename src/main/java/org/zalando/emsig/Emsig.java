@@ -68,7 +68,7 @@ public final class Emsig implements Signer, SignatureValidator {
         copiedObjectMapper.enable(DeserializationFeature.USE_BIG_DECIMAL_FOR_FLOATS);
         copiedObjectMapper.enable(SerializationFeature.WRITE_NULL_MAP_VALUES);
         copiedObjectMapper.setDefaultPrettyPrinter(null);
-        copiedObjectMapper.getSerializationConfig().withSerializationInclusion(JsonInclude.Include.ALWAYS);
+        copiedObjectMapper.setSerializationInclusion(JsonInclude.Include.ALWAYS);
 
         // Plain decimals and escaped non-ASCII keep the bytes stable across number notation and
         // encoding.

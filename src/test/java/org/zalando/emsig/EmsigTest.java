@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import com.fasterxml.jackson.annotation.JsonInclude;
 import com.fasterxml.jackson.annotation.JsonView;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.SerializationFeature;
@@ -132,6 +133,17 @@ public class EmsigTest {
 
         assertEquals(ORDER_HS256, new Emsig(mapper, "secret").sign(new Order()).getValue());
         assertTrue(mapper.isEnabled(SerializationFeature.INDENT_OUTPUT));
+    }
+
+    @Test
+    public void nullFieldIsSignedWhateverTheCallersInclusion() {
+        mapper.setSerializationInclusion(JsonInclude.Include.NON_NULL);
+        final Order order = new Order();
+        order.amount = null;
+
+        // openssl dgst -sha256 -hmac secret over {"amount":null,"id":"order-1"}
+        assertEquals("08c6f1f62e76531f94902ee73e1004bf2b311d177a8ed2de5f08593f525faf92",
+                new Emsig(mapper, "secret").sign(order).getValue());
     }
 
     @Test
